@@ -4,5 +4,5 @@ package com.adsdk.core;
  * @Description A default implementation of AdEventListener. Use this as a base class
  *              and only override the methods you need.
  */
-public abstract class AbstractAdEventListener implements AdEventListener {
+public abstract class AbstractAdEventListener extends AdEventAdapter {
 }

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
  */
 class AdmobRewardedAdapter(
     private val adConfiguration: MediationRewardedAdConfiguration,
-    private val adLoadCallback: MediationAdLoadCallback<MediationRewardedAd?, MediationRewardedAdCallback?>
+    private val adLoadCallback: MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>
 ): MediationRewardedAd {
 
     private var rewardedAd: RewardedAd? = null
@@ -35,7 +35,7 @@ class AdmobRewardedAdapter(
      * Parsed again from the configuration on every access.
      */
     private val placementId: String
-        get() = parsePlacementId(adConfiguration)
+        get() = adConfiguration.parsePlacementId()
 
     /**
      * Loads the ad.

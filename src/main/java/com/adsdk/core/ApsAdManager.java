@@ -192,7 +192,7 @@ public class ApsAdManager {
     }
 
     public static String getAppId(Context context) {
-        return String.valueOf(SystemInfoUtils.getMetaData(context, "aps.appid"));
+        return getMetaValue(context, "aps.appid");
     }
 
     /**

@@ -39,7 +39,7 @@ object ConsentManager {
         ConsentManager.privacyPolicyLink = privacyPolicyLink
         var tool = defaultGDPRTool
         // A tool stored in GdprPrefs overrides the default passed in.
-        GdprPrefs.getTool()?.also {
+        GdprPrefs.tool?.also {
             tool = it
         }
         AdLogger.logDebug("Init consent manger with:" + tool.name)

@@ -32,7 +32,7 @@ internal class GoogleConsentManager: ConsentProvider {
     }
 
     private fun logEvent(context: Context) {
-        context.logEventAll("consent_init", params)
+        AnalyticsEventLogger.logEventAll(context, "consent_init", params)
     }
 
     override fun init(activity: Activity, consentCheckResultListener: ConsentCheckResultListener?) {
@@ -144,12 +144,12 @@ internal class GoogleConsentManager: ConsentProvider {
     private fun logConsentDialogShown(context: Context, forceToShow: Boolean, willShow: Boolean) {
         params.putBoolean("force_to_show", forceToShow)
         params.putBoolean("will_show", willShow)
-        context.logEventAll("consent_show_dialog", params)
+        AnalyticsEventLogger.logEventAll(context, "consent_show_dialog", params)
     }
 
     private fun logConsentInitFinished(context: Context, isSubjectToGdpr: Boolean) {
         params.putBoolean("subject_to_gdpr", isSubjectToGdpr)
-        context.logEventAll("consent_init_finish", params)
+        AnalyticsEventLogger.logEventAll(context, "consent_init_finish", params)
     }
 
     private fun logConsentDismissed(context: Context, consentStatus: Int?) {
@@ -157,7 +157,7 @@ internal class GoogleConsentManager: ConsentProvider {
         consentStatus?.let {
             params.putInt("google_consent_status", it)
         }
-        context.logEventAll("consent_dialog_dismissed", params)
+        AnalyticsEventLogger.logEventAll(context, "consent_dialog_dismissed", params)
     }
 
     private fun logConsentError(context: Context, msg: String?) {
@@ -165,7 +165,7 @@ internal class GoogleConsentManager: ConsentProvider {
         msg?.let {
             params.putString("error_msg", it)
         }
-        context.logEventAll("consent_error", params)
+        AnalyticsEventLogger.logEventAll(context, "consent_error", params)
     }
 
     companion object {

@@ -7,17 +7,17 @@ import android.os.Handler;
 import com.adsdk.android.ads.FullScreenAdHelperActivity;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.base.BaseAd;
-import com.adsdk.core.AdHelper;
 import com.adsdk.core.AdLogger;
 import com.adsdk.core.AbstractAdListener;
 import com.adsdk.core.EventTracker;
-import com.adsdk.core.ForcedCloseHandler;
+import com.adsdk.core.BlankScreenHandler;
+import com.adsdk.core.HelperActivityHost;
 
 /**
  * Base for rewarded helpers. It turns internal listener callbacks into RewardedAdListener calls
  * and tracker events, and guards each show with a helper activity and a display timeout.
  */
-public abstract class OxRewardedAdHelper extends BaseAd implements AdHelper {
+public abstract class OxRewardedAdHelper extends BaseAd implements HelperActivityHost {
     private static final String TAG = "OxRewardedAd";
 
     /**
@@ -245,7 +245,7 @@ public abstract class OxRewardedAdHelper extends BaseAd implements AdHelper {
                     // progress.
                     mAdListener.onAdDisplayFailed(mAdUnitId, message);
                 }
-                ForcedCloseHandler.onForcedClose(mActivity);
+                BlankScreenHandler.handle(mActivity);
             }
         }, millisecondTimeOut);
     }

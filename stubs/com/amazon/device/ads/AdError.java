@@ -1,0 +1,15 @@
+/* Stand-in for Amazon Publisher Services' bid error (not served here). */
+package com.amazon.device.ads;
+
+public class AdError {
+
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
