@@ -6,17 +6,20 @@ package com.adjust.sdk;
 
 public class Adjust {
 
-    private static final AdjustInstance defaultInstance = new AdjustInstance();
+    private static AdjustInstance defaultInstance;
 
-    public static AdjustInstance getDefaultInstance() {
+    public static synchronized AdjustInstance getDefaultInstance() {
+        if (defaultInstance == null) {
+            defaultInstance = new AdjustInstance();
+        }
         return defaultInstance;
     }
 
     public static void trackEvent(AdjustEvent event) {
-        defaultInstance.trackEvent(event);
+        getDefaultInstance().trackEvent(event);
     }
 
     public static void trackAdRevenue(AdjustAdRevenue adRevenue) {
-        defaultInstance.trackAdRevenue(adRevenue);
+        getDefaultInstance().trackAdRevenue(adRevenue);
     }
 }

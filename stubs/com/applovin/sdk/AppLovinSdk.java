@@ -14,7 +14,7 @@ import android.util.Log;
 public class AppLovinSdk {
 
     private static final String TAG = "AppLovinSdk";
-    private static final AppLovinSdk INSTANCE = new AppLovinSdk();
+    private static AppLovinSdk instance;
 
     /**
      * The SDK's internal core, reached into by name.
@@ -28,15 +28,19 @@ public class AppLovinSdk {
     private String userIdentifier;
     private boolean mediationDebuggerShown;
 
-    public static AppLovinSdk getInstance(Context context) {
-        return INSTANCE;
+    public static synchronized AppLovinSdk getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppLovinSdk();
+        }
+        return instance;
     }
 
     public static void initializeSdk(Context context, SdkInitializationListener listener) {
+        AppLovinSdk sdk = getInstance(context);
         new Handler(Looper.getMainLooper()).post(() -> {
-            INSTANCE.configuration = new AppLovinSdkConfiguration();
-            Log.i(TAG, "initialized, consent dialog state " + INSTANCE.configuration.getConsentDialogState());
-            listener.onSdkInitialized(INSTANCE.configuration);
+            sdk.configuration = new AppLovinSdkConfiguration();
+            Log.i(TAG, "initialized, consent dialog state " + sdk.configuration.getConsentDialogState());
+            listener.onSdkInitialized(sdk.configuration);
         });
     }
 

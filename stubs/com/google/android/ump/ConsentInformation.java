@@ -12,7 +12,14 @@ import android.os.Looper;
 
 public class ConsentInformation {
 
-    static final ConsentInformation INSTANCE = new ConsentInformation();
+    private static ConsentInformation instance;
+
+    static synchronized ConsentInformation getInstance() {
+        if (instance == null) {
+            instance = new ConsentInformation();
+        }
+        return instance;
+    }
 
     private volatile int consentStatus = ConsentStatus.UNKNOWN;
     private volatile boolean consentFormAvailable;

@@ -16,12 +16,12 @@ public class UserMessagingPlatform {
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static ConsentInformation getConsentInformation(Context context) {
-        return ConsentInformation.INSTANCE;
+        return ConsentInformation.getInstance();
     }
 
     public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         handler.post(() -> {
-            if (ConsentInformation.INSTANCE.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
+            if (ConsentInformation.getInstance().getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                 showForm("consent");
             }
             listener.onConsentFormDismissed(null);
@@ -30,7 +30,7 @@ public class UserMessagingPlatform {
 
     public static void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         handler.post(() -> {
-            if (!ConsentInformation.INSTANCE.isConsentFormAvailable()) {
+            if (!ConsentInformation.getInstance().isConsentFormAvailable()) {
                 listener.onConsentFormDismissed(new FormError(2, "Privacy options form is not required."));
                 return;
             }
@@ -41,6 +41,6 @@ public class UserMessagingPlatform {
 
     private static void showForm(String name) {
         Log.i("UserMessagingPlatform", name + " form shown and dismissed");
-        ConsentInformation.INSTANCE.setConsentStatus(ConsentInformation.ConsentStatus.OBTAINED);
+        ConsentInformation.getInstance().setConsentStatus(ConsentInformation.ConsentStatus.OBTAINED);
     }
 }

@@ -44,8 +44,4 @@ public class FirebaseRemoteConfig {
             return 0;
         }
     }
-
-    public boolean getBoolean(String key) {
-        return Boolean.parseBoolean(getString(key));
-    }
 }
