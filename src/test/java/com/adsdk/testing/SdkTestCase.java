@@ -87,6 +87,23 @@ public abstract class SdkTestCase {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
     }
 
+    /**
+     * Sets the app's manifest meta-data to these key/value pairs.
+     */
+    protected void metaData(Object... keyValues) {
+        Bundle metaData = new Bundle();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            Object value = keyValues[i + 1];
+            if (value instanceof Integer) {
+                metaData.putInt((String) keyValues[i], (Integer) value);
+            } else {
+                metaData.putString((String) keyValues[i], (String) value);
+            }
+        }
+        activity.getApplicationInfo().metaData = metaData;
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -169,11 +169,7 @@ public class FullScreenRulesTest extends SdkTestCase {
 
     @Test
     public void maxLoadCarriesExtraParametersAndTheApsBid() {
-        Bundle metaData = new Bundle();
-        metaData.putString("aps.appid", "aps-app");
-        metaData.putString("aps.interstitial.slotid", "aps-slot");
-        metaData.putInt("aps.interstitial.style", 1);
-        activity.getApplicationInfo().metaData = metaData;
+        metaData("aps.appid", "aps-app", "aps.interstitial.slotid", "aps-slot", "aps.interstitial.style", 1);
         initialize(0);
         FallbackInterstitialAdHelper helper = (FallbackInterstitialAdHelper) interstitial("inter");
 
