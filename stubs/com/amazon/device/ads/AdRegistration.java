@@ -36,10 +36,6 @@ public class AdRegistration {
         adNetworkInfo = info;
     }
 
-    public static DTBAdNetworkInfo getAdNetworkInfo() {
-        return adNetworkInfo;
-    }
-
     public static void setMRAIDSupportedVersions(String[] versions) {
         mraidSupportedVersions = versions;
     }

@@ -31,7 +31,7 @@ public class UserMessagingPlatform {
     public static void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         handler.post(() -> {
             if (!ConsentInformation.getInstance().isConsentFormAvailable()) {
-                listener.onConsentFormDismissed(new FormError(2, "Privacy options form is not required."));
+                listener.onConsentFormDismissed(new FormError("Privacy options form is not required."));
                 return;
             }
             showForm("privacy options");

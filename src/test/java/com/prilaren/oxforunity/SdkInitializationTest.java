@@ -8,6 +8,8 @@ import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.core.AdMobSdkImpl;
 import com.adsdk.core.AppLovinSdkImpl;
 import com.adsdk.testing.SdkTestCase;
+import com.applovin.sdk.AppLovinSdk;
+import com.pubmatic.sdk.openwrap.core.OpenWrapSDK;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -24,6 +26,9 @@ public class SdkInitializationTest extends SdkTestCase {
         assertTrue(bridge.isSdkInitialized());
         assertTrue(AppLovinSdkImpl.getInstance().isSdkInitialed());
         assertEquals("OxAdSdk v1.0.0", bridge.getSdkVersion());
+        assertEquals("max", AppLovinSdk.getInstance(activity).getMediationProvider());
+        assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(),
+                OpenWrapSDK.getApplicationInfo().getStoreURL().toString());
     }
 
     @Test

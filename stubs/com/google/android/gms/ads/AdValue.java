@@ -21,8 +21,4 @@ public class AdValue {
     public int getPrecisionType() {
         return 3;
     }
-
-    public String getCurrencyCode() {
-        return "USD";
-    }
 }

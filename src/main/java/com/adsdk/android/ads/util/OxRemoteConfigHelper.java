@@ -21,32 +21,32 @@ import java.util.List;
  */
 public class OxRemoteConfigHelper {
 
-    public static final String KEY_EVENT_LEVEL = "ad_event_level";
-    public static final String KEY_EVENTS_BANNED = "ad_events_banned";
+    private static final String KEY_EVENT_LEVEL = "ad_event_level";
+    private static final String KEY_EVENTS_BANNED = "ad_events_banned";
     /**
      * Followed by the ad format, e.g. "ad_memory_limit_interstitial": the free memory in MB below
      * which that format is not shown.
      */
-    public static final String KEY_MEMORY_LIMIT_PREFIX = "ad_memory_limit_";
-    public static final String KEY_DEPTH_USER_LEVEL = "depth_user_level";
+    private static final String KEY_MEMORY_LIMIT_PREFIX = "ad_memory_limit_";
+    private static final String KEY_DEPTH_USER_LEVEL = "depth_user_level";
     /**
      * A JSON array of six USD thresholds, from the top 10 % to the top 60 %.
      */
-    public static final String KEY_TOP_VALUES = "ad_ltv_top_values";
-    public static final String KEY_FB_THRESHOLD = "ad_revenue_fb_threshold";
-    public static final String KEY_UAC_CAMPAIGN = "uac_campaign";
+    private static final String KEY_TOP_VALUES = "ad_ltv_top_values";
+    private static final String KEY_FB_THRESHOLD = "ad_revenue_fb_threshold";
+    private static final String KEY_UAC_CAMPAIGN = "uac_campaign";
     /**
      * A JSON array of the base keywords.
      */
-    public static final String KEY_KEYWORDS = "ad_keywords";
-    public static final String KEY_ALLOWED_KEYWORD_TYPE = "allowed_keyword_type";
-    public static final String KEY_DAYS_OF_NEW_USER = "days_of_new_user";
-    public static final String KEY_AD_LTV_MEDIUM = "ad_ltv_medium";
-    public static final String KEY_AD_LTV_HIGH = "ad_ltv_high";
+    private static final String KEY_KEYWORDS = "ad_keywords";
+    private static final String KEY_ALLOWED_KEYWORD_TYPE = "allowed_keyword_type";
+    private static final String KEY_DAYS_OF_NEW_USER = "days_of_new_user";
+    private static final String KEY_AD_LTV_MEDIUM = "ad_ltv_medium";
+    private static final String KEY_AD_LTV_HIGH = "ad_ltv_high";
     /**
      * A GDPRTool value: 0 MAX, 1 Google UMP.
      */
-    public static final String KEY_GDPR_TOOL = "gdpr_tool";
+    private static final String KEY_GDPR_TOOL = "gdpr_tool";
 
     private static FirebaseRemoteConfig config() {
         return FirebaseRemoteConfig.getInstance();
