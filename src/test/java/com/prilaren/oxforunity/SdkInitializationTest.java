@@ -8,6 +8,7 @@ import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.core.AdMobSdkImpl;
 import com.adsdk.core.AppLovinSdkImpl;
 import com.adsdk.testing.SdkTestCase;
+import com.amazon.device.ads.AdRegistration;
 import com.applovin.sdk.AppLovinSdk;
 import com.pubmatic.sdk.openwrap.core.OpenWrapSDK;
 import com.unity3d.player.UnityPlayer;
@@ -27,6 +28,7 @@ public class SdkInitializationTest extends SdkTestCase {
         assertTrue(AppLovinSdkImpl.getInstance().isSdkInitialed());
         assertEquals("OxAdSdk v1.0.0", bridge.getSdkVersion());
         assertEquals("max", AppLovinSdk.getInstance(activity).getMediationProvider());
+        assertFalse("without an aps.appid APS is not registered", AdRegistration.isInitialized());
         assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(),
                 OpenWrapSDK.getApplicationInfo().getStoreURL().toString());
     }
