@@ -67,6 +67,9 @@ public class BannerAdsTest extends SdkTestCase {
         MaxAdView adView = (MaxAdView) container.getChildAt(0);
         assertSame(MaxAdFormat.BANNER, adView.getAdFormat());
         assertEquals(View.VISIBLE, adView.getVisibility());
+        bridge.setBannerExtraParametersForMax("banner-max", "adaptive_banner", "true");
+        idle();
+        assertEquals("true", adView.getExtraParameters().get("adaptive_banner"));
 
         MaxAdViewAdListener listener = adView.getListener();
         MaxAd ad = new MaxAd("banner-max", MaxAdFormat.BANNER);

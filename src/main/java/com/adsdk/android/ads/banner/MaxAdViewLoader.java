@@ -67,6 +67,11 @@ class MaxAdViewLoader implements OxBannerAdHelper.AdViewLoader, MaxAdViewAdListe
     }
 
     @Override
+    public void setExtraParameter(String key, String value) {
+        adView.setExtraParameter(key, value);
+    }
+
+    @Override
     public void setAutoRefresh(boolean enabled) {
         if (enabled) {
             adView.startAutoRefresh();

@@ -113,6 +113,8 @@ public class OxBannerAdHelper extends BaseAd implements IBannerAd {
     @Override
     public void setExtraParametersForMax(String key, String value) {
         mMaxExtraParameterMap.put(key, value);
+        // A loaded view is not loaded again, so the live view takes the pair now.
+        mAdViewLoader.setExtraParameter(key, value);
     }
 
     @Override
@@ -213,6 +215,12 @@ public class OxBannerAdHelper extends BaseAd implements IBannerAd {
         View getView();
 
         void load(Map<String, String> maxExtraParameters);
+
+        /**
+         * Only a MAX view takes MAX extra parameters.
+         */
+        default void setExtraParameter(String key, String value) {
+        }
 
         void setAutoRefresh(boolean enabled);
 
