@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.gdpr.ConsentDialogDismissCallback;
 import com.adsdk.android.ads.gdpr.custom.CustomConsentActivity;
 
@@ -18,13 +19,15 @@ public class ConsentManager2 {
     private static final String KEY_CONSENT = "pref_custom_consent_string";
     private static volatile ConsentManager2 instance;
 
+    private final Context context;
     private final SharedPreferences preferences;
     private boolean dialogShowing;
     private boolean dismissed;
     private ConsentDialogDismissCallback dismissCallback;
 
     private ConsentManager2(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences("PrilaRen_consent", Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext();
+        preferences = this.context.getSharedPreferences("PrilaRen_consent", Context.MODE_PRIVATE);
     }
 
     public static ConsentManager2 getInstance(Context context) {
@@ -82,10 +85,15 @@ public class ConsentManager2 {
     }
 
     /**
-     * Called by CustomConsentActivity once it is gone.
+     * Called by CustomConsentActivity once it is gone; a stored choice is handed on to the platform
+     * and the Unity consent store.
      */
     public void onDialogDismissed() {
         dialogShowing = false;
+        int choice = preferences.getInt(KEY_CONSENT, -1);
+        if (choice != -1) {
+            OxAdSdkManager.getInstance().setHasUserConsent(choice == 1, context);
+        }
         ConsentDialogDismissCallback callback = dismissCallback;
         dismissCallback = null;
         if (callback != null) {

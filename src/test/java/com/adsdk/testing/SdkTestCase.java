@@ -53,6 +53,7 @@ public abstract class SdkTestCase {
                 {"com.adsdk.android.ads.gdpr.GdprPrefs", "prefs"},
                 {"com.adsdk.core.ApsAdManager", "initialized"},
                 {"com.applovin.sdk.AppLovinSdk", "instance"},
+                {"com.applovin.sdk.AppLovinPrivacySettings", "hasUserConsent"},
                 {"com.adjust.sdk.Adjust", "defaultInstance"},
                 {"com.google.android.ump.ConsentInformation", "instance"},
                 {"com.google.android.gms.ads.MobileAds", "initializationStatus"},

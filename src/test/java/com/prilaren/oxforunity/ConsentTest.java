@@ -71,6 +71,10 @@ public class ConsentTest extends SdkTestCase {
         return ConsentManager2.getInstance(activity).getPreferences().getInt("pref_custom_consent_string", -1);
     }
 
+    private boolean unityConsent() {
+        return activity.getSharedPreferences("PrilaRen_common_key_values", 0).getBoolean("unity_gdpr_consent", false);
+    }
+
     @Test
     public void maxToolShowsTheSdkScreens() throws Exception {
         System.setProperty("stubs.subjectToGdpr", "true");
@@ -83,6 +87,8 @@ public class ConsentTest extends SdkTestCase {
 
         awaitUnity("OnConsentDialogDismiss");
         assertEquals(1, storedChoice());
+        assertTrue(AppLovinPrivacySettings.hasUserConsent(activity));
+        assertTrue(unityConsent());
     }
 
     @Test
@@ -113,6 +119,8 @@ public class ConsentTest extends SdkTestCase {
         click(privacy, R.id.prilaren_consent_save);
         close(privacy);
         assertEquals(0, storedChoice());
+        assertFalse(AppLovinPrivacySettings.hasUserConsent(activity));
+        assertFalse(unityConsent());
 
         assertFalse(bridge.showConsentDialog(false));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -160,7 +168,7 @@ public class ConsentTest extends SdkTestCase {
         checkConsent(GDPRTool.MAX);
         bridge.setHasUserConsent(true);
         assertTrue(AppLovinPrivacySettings.hasUserConsent(activity));
-        assertTrue(activity.getSharedPreferences("PrilaRen_common_key_values", 0).getBoolean("unity_gdpr_consent", false));
+        assertTrue(unityConsent());
     }
 
     @Test
