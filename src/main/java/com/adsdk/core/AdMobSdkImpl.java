@@ -42,8 +42,10 @@ public class AdMobSdkImpl implements AdSdk {
     @Override
     public void initialize(Context context, OnSdkInitializationListener listener) {
         this.context = context.getApplicationContext();
-        if (isSdkInitialed() && listener != null) {
-            listener.onInitializationComplete();
+        if (isSdkInitialed()) {
+            if (listener != null) {
+                listener.onInitializationComplete();
+            }
             return;
         }
 

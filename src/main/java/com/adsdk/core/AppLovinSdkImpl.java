@@ -51,10 +51,12 @@ public class AppLovinSdkImpl implements AdSdk {
     public void initialize(Context context, OnSdkInitializationListener listener) {
         // Only the application context is kept, so the singleton never holds an Activity.
         this.context = context.getApplicationContext();
-        // An initialized SDK answers a given listener at once without starting initialization
+        // An initialized SDK answers a given listener at once and never starts initialization
         // again.
-        if (isSdkInitialed() && listener != null) {
-            listener.onInitializationComplete();
+        if (isSdkInitialed()) {
+            if (listener != null) {
+                listener.onInitializationComplete();
+            }
             return;
         }
 

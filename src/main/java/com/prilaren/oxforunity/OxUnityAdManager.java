@@ -24,6 +24,7 @@ import com.adsdk.android.ads.rewarded.OxRewardedAdHelper;
 import com.adsdk.android.ads.rewarded.RewardedAdListener;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -58,8 +59,8 @@ public class OxUnityAdManager {
         return instance;
     }
 
-    private final Map<String, OxInterstitialAdHelper> interstitialAdHelperMap = new HashMap<>(2);
-    private final Map<String, OxRewardedAdHelper> rewardedAdHelperMap = new HashMap<>(2);
+    private final Map<String, OxInterstitialAdHelper> interstitialAdHelperMap = Collections.synchronizedMap(new HashMap<>(2));
+    private final Map<String, OxRewardedAdHelper> rewardedAdHelperMap = Collections.synchronizedMap(new HashMap<>(2));
     private final Map<String, OxBannerAdHelper> bannerAdHelperMap = new HashMap<>(2);
     private final Map<String, OxMrecAdHelper> mRecAdHelperMap = new HashMap<>(2);
     /**

@@ -82,6 +82,9 @@ public class ConsentTest extends SdkTestCase {
 
         assertTrue(bridge.showConsentDialog(false));
         ActivityController<CustomConsentActivity> screen = openedScreen();
+        screen.recreate();
+        idle();
+        assertTrue("a rotation keeps the screen open", analyticsEvents("consent_dialog_dismissed").isEmpty());
         click(screen, R.id.prilaren_consent_privacy_accept);
         close(screen);
 

@@ -73,6 +73,10 @@ public class SdkInitializationTest extends SdkTestCase {
         awaitUnity("OnSdkInitializedCallback");
         assertEquals(1, OxUnityAdManager.getPlatform());
         assertTrue(AdMobSdkImpl.getInstance().isSdkInitialed());
+
+        UnityPlayer.receivedMessages.clear();
+        bridge.switchMediationPlatform(1);
+        awaitUnity("OnSdkInitializedCallback");
     }
 
     @Test

@@ -204,8 +204,11 @@ public class OxAdSdkManager implements AdSdk {
                 throw new IllegalArgumentException("Unknown Platform");
         }
         int currentMediationType = getMediationPlatform(context);
-        // Same platform already running: return without calling the listener.
+        // Same platform already running: report completion right away.
         if (mediationPlatform == currentMediationType && isSdkInitialed()) {
+            if (listener != null) {
+                listener.onInitializationComplete();
+            }
             return;
         }
 

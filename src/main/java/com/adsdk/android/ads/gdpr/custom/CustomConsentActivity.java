@@ -63,10 +63,15 @@ public class CustomConsentActivity extends AppCompatActivity implements PrivacyF
     @Override
     public void onDestroy() {
         // Saving here covers every exit, including finish() from accept and save; the dismissal is
-        // reported after.
-        saveConsentChoice(useChoice);
+        // reported after. A configuration change only recreates the screen, so neither happens then.
+        boolean closing = !isChangingConfigurations();
+        if (closing) {
+            saveConsentChoice(useChoice);
+        }
         super.onDestroy();
-        ConsentManager2.getInstance(this).onDialogDismissed();
+        if (closing) {
+            ConsentManager2.getInstance(this).onDialogDismissed();
+        }
     }
 
     @Override
@@ -117,7 +122,6 @@ public class CustomConsentActivity extends AppCompatActivity implements PrivacyF
         // page.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
-            saveConsentChoice(useChoice);
         } else {
             super.onBackPressed();
         }
