@@ -11,8 +11,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.ResponseInfo;
 
-import java.util.Map;
-
 /**
  * A Google Mobile Ads view: a medium rectangle for an MRec, otherwise a banner. Its refresh is
  * stopped by pausing the view and started again by resuming it.
@@ -43,7 +41,7 @@ class GoogleAdViewLoader extends AdListener implements OxBannerAdHelper.AdViewLo
     }
 
     @Override
-    public void load(Map<String, String> maxExtraParameters) {
+    public void load() {
         adView.loadAd(new AdRequest.Builder().build());
     }
 

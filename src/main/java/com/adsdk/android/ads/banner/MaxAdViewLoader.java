@@ -17,12 +17,10 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdkUtils;
 
-import java.util.Map;
-
 /**
  * An AppLovin MAX ad view: an MREC for an MRec, otherwise a banner, or a leaderboard on a tablet as
- * ApsAdManager.loadBannerAd asks APS for. Each load carries the MAX extra parameters and, where APS
- * has a slot for the format, the APS bid.
+ * ApsAdManager.loadBannerAd asks APS for. Each load carries the MAX extra parameters set on the view
+ * and, where APS has a slot for the format, the APS bid.
  */
 class MaxAdViewLoader implements OxBannerAdHelper.AdViewLoader, MaxAdViewAdListener, MaxAdRevenueListener {
 
@@ -51,10 +49,7 @@ class MaxAdViewLoader implements OxBannerAdHelper.AdViewLoader, MaxAdViewAdListe
     }
 
     @Override
-    public void load(Map<String, String> maxExtraParameters) {
-        for (Map.Entry<String, String> parameter : maxExtraParameters.entrySet()) {
-            adView.setExtraParameter(parameter.getKey(), parameter.getValue());
-        }
+    public void load() {
         Context context = adView.getContext();
         MaxApsLoader apsLoader = new MaxApsLoader(adView::setLocalExtraParameter, adView::loadAd);
         if (isMrec && ApsAdManager.hasMrecSlot(context)) {

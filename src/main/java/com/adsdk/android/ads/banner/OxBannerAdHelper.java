@@ -11,8 +11,6 @@ import com.adsdk.android.ads.base.IBannerAd;
 import com.adsdk.core.AdLogger;
 import com.adsdk.core.EventTracker;
 
-import java.util.Map;
-
 /**
  * A banner, or through OxMrecAdHelper an MRec: the platform's ad view is loaded, put into the
  * container the game gives, shown, hidden and refreshed. Its events go to the client listener and
@@ -62,7 +60,7 @@ public class OxBannerAdHelper extends BaseAd implements IBannerAd {
         mAdStatus = "Ad is loading";
         mRequestTimestamp = System.currentTimeMillis();
         EventTracker.logAdRequest(mAdFormat, mAdUnitId, placement);
-        mAdViewLoader.load(mMaxExtraParameterMap);
+        mAdViewLoader.load();
     }
 
     @Override
@@ -112,8 +110,7 @@ public class OxBannerAdHelper extends BaseAd implements IBannerAd {
 
     @Override
     public void setExtraParametersForMax(String key, String value) {
-        mMaxExtraParameterMap.put(key, value);
-        // A loaded view is not loaded again, so the live view takes the pair now.
+        // The view is made with the helper and keeps the pair for this and every later load.
         mAdViewLoader.setExtraParameter(key, value);
     }
 
@@ -214,7 +211,7 @@ public class OxBannerAdHelper extends BaseAd implements IBannerAd {
     interface AdViewLoader {
         View getView();
 
-        void load(Map<String, String> maxExtraParameters);
+        void load();
 
         /**
          * Only a MAX view takes MAX extra parameters.
