@@ -1,41 +1,41 @@
 package com.adsdk.core;
 
 /**
- * Implements every AdEventListener method as a no-op by forwarding to AdEventListener$_CC, so
+ * Implements every AdEventListener method as a no-op by forwarding to AdEventListenerDefaults, so
  * subclasses override only the events they need. onAdReady and onAdDismissed of ExtendedAdListener
  * are not covered here.
  */
 public abstract class AdEventAdapter implements AdEventListener {
     @Override
     public void onAdOpened() {
-        AdEventListener$_CC.$default$onAdOpened(this);
+        AdEventListenerDefaults.onAdOpened(this);
     }
 
     @Override
     public void onAdRevenuePaid(String vendor, String adFormat, long userRevenueMicro, String adUnitId, String networkName, String networkPlacement, int precision, long revenueMicro, String currencyCode, double adRevenue) {
         // Argument order must match the interface exactly. Neighbouring parameters share types, so
         // a reordering would compile but pass wrong values.
-        AdEventListener$_CC.$default$onAdRevenuePaid(this, vendor, adFormat, userRevenueMicro, adUnitId, networkName, networkPlacement, precision, revenueMicro, currencyCode, adRevenue);
+        AdEventListenerDefaults.onAdRevenuePaid(this, vendor, adFormat, userRevenueMicro, adUnitId, networkName, networkPlacement, precision, revenueMicro, currencyCode, adRevenue);
     }
 
     @Override
     public void onAdRequested(String vendor, String adFormat, String adUnitId, long requestCount) {
-        AdEventListener$_CC.$default$onAdRequested(this, vendor, adFormat, adUnitId, requestCount);
+        AdEventListenerDefaults.onAdRequested(this, vendor, adFormat, adUnitId, requestCount);
     }
 
     @Override
     public void onAdWaterfallStep(String vendor, String adFormat, String adUnitId, String networkInfo, String networkName, int errorCode, long errorCodeStatus, String userRevenueMicro, double mediationRevenueMicro) {
-        AdEventListener$_CC.$default$onAdWaterfallStep(this, vendor, adFormat, adUnitId, networkInfo, networkName, errorCode, errorCodeStatus, userRevenueMicro, mediationRevenueMicro);
+        AdEventListenerDefaults.onAdWaterfallStep(this, vendor, adFormat, adUnitId, networkInfo, networkName, errorCode, errorCodeStatus, userRevenueMicro, mediationRevenueMicro);
     }
 
     @Override
     public void onAdWaterfallStepTimed(String vendor, String adFormat, String adUnitId, String networkInfo, String networkName, int errorCode, long errorCodeStatus, String userRevenueMicro, double mediationRevenueMicro, long extraLatencyMs) {
-        AdEventListener$_CC.$default$onAdWaterfallStepTimed(this, vendor, adFormat, adUnitId, networkInfo, networkName, errorCode, errorCodeStatus, userRevenueMicro, mediationRevenueMicro, extraLatencyMs);
+        AdEventListenerDefaults.onAdWaterfallStepTimed(this, vendor, adFormat, adUnitId, networkInfo, networkName, errorCode, errorCodeStatus, userRevenueMicro, mediationRevenueMicro, extraLatencyMs);
     }
 
     @Override
     public void onAdBidResponse(String vendor, String adFormat, String adUnitId, String networkInfo, String networkName, int bidResponse, String status, double errorCode) {
-        AdEventListener$_CC.$default$onAdBidResponse(this, vendor, adFormat, adUnitId, networkInfo, networkName, bidResponse, status, errorCode);
+        AdEventListenerDefaults.onAdBidResponse(this, vendor, adFormat, adUnitId, networkInfo, networkName, bidResponse, status, errorCode);
     }
 
     /**
@@ -44,6 +44,6 @@ public abstract class AdEventAdapter implements AdEventListener {
      */
     @Override
     public void onAdNetworkResult(String vendor, String adFormat, String adUnitId, String networkInfo, String networkName, String statusCode, int bidResponse, String status, long errorCode) {
-        AdEventListener$_CC.$default$onAdNetworkResult(this, vendor, adFormat, adUnitId, networkInfo, networkName, statusCode, bidResponse, status, errorCode);
+        AdEventListenerDefaults.onAdNetworkResult(this, vendor, adFormat, adUnitId, networkInfo, networkName, statusCode, bidResponse, status, errorCode);
     }
 }

@@ -1,7 +1,7 @@
 package com.adsdk.core;
 
 /**
- * Adds ready and dismissed events; their no-op bodies live in ExtendedAdListener$_CC.
+ * Adds ready and dismissed events; their no-op bodies live in ExtendedAdListenerDefaults.
  */
 public interface ExtendedAdListener extends AdEventListener {
     void onAdReady();
