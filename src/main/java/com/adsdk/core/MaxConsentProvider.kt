@@ -75,23 +75,23 @@ internal class MaxConsentProvider: ConsentProvider {
     ): Boolean {
         var willShow = false
         val isApplicable = isConsentApplicable()
-        AdLogger.logDebug("OxAdSdk isShowDialog = ${ConsentManager2.getInstance(activity).isDialogShowing}")
+        AdLogger.logDebug("OxAdSdk isShowDialog = ${CustomConsentManager.getInstance(activity).isDialogShowing}")
         // When a dialog is already showing, nothing is shown or logged and false is returned.
-        if (isApplicable && !ConsentManager2.getInstance(activity).isDialogShowing) {
+        if (isApplicable && !CustomConsentManager.getInstance(activity).isDialogShowing) {
             AdLogger.logDebug("OxAdSdk isShowDialog == ")
-            ConsentManager2.getInstance(activity).setDismissed(force)
+            CustomConsentManager.getInstance(activity).setDismissed(force)
             // force shows the consent dialog unconditionally. Otherwise the privacy dialog is
             // shown only when needsConsent is true.
             if (force) {
-                ConsentManager2.getInstance(activity).showConsentDialog(activity) {
+                CustomConsentManager.getInstance(activity).showConsentDialog(activity) {
                     consentDialogDismissCallback?.onDismiss()
                     logConsentDialogDismissed(activity)
                 }
                 willShow = true
             } else {
-                willShow = ConsentManager2.getInstance(activity).needsConsent()
+                willShow = CustomConsentManager.getInstance(activity).needsConsent()
                 if (willShow) {
-                    ConsentManager2.getInstance(activity).showPrivacyDialog(activity) {
+                    CustomConsentManager.getInstance(activity).showPrivacyDialog(activity) {
                         consentDialogDismissCallback?.onDismiss()
                         logConsentDialogDismissed(activity)
                     }

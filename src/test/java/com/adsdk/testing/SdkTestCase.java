@@ -48,7 +48,7 @@ public abstract class SdkTestCase {
                 {"com.adsdk.core.GameLevelStore", "instance"},
                 {"com.adsdk.core.KeywordsManager", "instance"},
                 {"com.adsdk.core.OxTaPluginBridge", "instance"},
-                {"com.adsdk.core.ConsentManager2", "instance"},
+                {"com.adsdk.core.CustomConsentManager", "instance"},
                 {"com.adsdk.core.ConsentManager", "provider"},
                 {"com.adsdk.android.ads.gdpr.GdprPrefs", "prefs"},
                 {"com.adsdk.core.ApsAdManager", "initialized"},

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.gdpr.GDPRTool;
 import com.adsdk.android.ads.gdpr.custom.CustomConsentActivity;
-import com.adsdk.core.ConsentManager2;
+import com.adsdk.core.CustomConsentManager;
 import com.adsdk.testing.SdkTestCase;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.union.game.R;
@@ -68,7 +68,7 @@ public class ConsentTest extends SdkTestCase {
     }
 
     private int storedChoice() {
-        return ConsentManager2.getInstance(activity).getPreferences().getInt("pref_custom_consent_string", -1);
+        return CustomConsentManager.getInstance(activity).getPreferences().getInt("pref_custom_consent_string", -1);
     }
 
     private boolean unityConsent() {

@@ -27,7 +27,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
-import com.adsdk.core.ConsentManager2;
+import com.adsdk.core.CustomConsentManager;
 import com.adsdk.core.EventTracker;
 import com.union.game.R;
 
@@ -58,7 +58,7 @@ public class ConsentOptionFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.prilaren_consent_fragment, container, false);
-        SharedPreferences preferences = ConsentManager2.getInstance(root.getContext()).getPreferences();
+        SharedPreferences preferences = CustomConsentManager.getInstance(root.getContext()).getPreferences();
         // Both the default 1 and -1 pre-check the box; only a stored 0 leaves it unchecked.
         int useChoice = preferences.getInt("pref_custom_consent_string", 1);
         boolean useCheck = useChoice == 1 || useChoice == -1;
@@ -117,7 +117,7 @@ public class ConsentOptionFragment extends Fragment {
      */
     public final SpannableString buildNote() {
         String note = getString(R.string.prilaren_consent_consent_note);
-        final String policyUrl = ConsentManager2.getPrivacyPolicyUrl();
+        final String policyUrl = CustomConsentManager.getPrivacyPolicyUrl();
 
         // Without a policy URL the note is shown as plain text with no link.
         if (TextUtils.isEmpty(policyUrl)) {

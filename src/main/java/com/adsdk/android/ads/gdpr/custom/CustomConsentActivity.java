@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.adsdk.core.ConsentManager2;
+import com.adsdk.core.CustomConsentManager;
 import com.adsdk.core.EventTracker;
 import com.union.game.R;
 
@@ -40,7 +40,7 @@ public class CustomConsentActivity extends AppCompatActivity implements PrivacyF
         setContentView(R.layout.prilaren_consent_activity);
 
         // Starts from the stored choice, so leaving without deciding writes back the same value.
-        useChoice = ConsentManager2.getInstance(this).getPreferences().getInt("pref_custom_consent_string", -1);
+        useChoice = CustomConsentManager.getInstance(this).getPreferences().getInt("pref_custom_consent_string", -1);
 
         int targetUi = getIntent().getIntExtra("target_ui", 0);
 
@@ -70,7 +70,7 @@ public class CustomConsentActivity extends AppCompatActivity implements PrivacyF
         }
         super.onDestroy();
         if (closing) {
-            ConsentManager2.getInstance(this).onDialogDismissed();
+            CustomConsentManager.getInstance(this).onDialogDismissed();
         }
     }
 
@@ -142,7 +142,7 @@ public class CustomConsentActivity extends AppCompatActivity implements PrivacyF
         } else {
             EventTracker.logLeveledEvent("consent_gdpr_no", null);
         }
-        SharedPreferences preferences = ConsentManager2.getInstance(this).getPreferences();
+        SharedPreferences preferences = CustomConsentManager.getInstance(this).getPreferences();
 
         // Without preferences, nothing is stored.
         if (preferences != null) {

@@ -14,10 +14,10 @@ import com.adsdk.android.ads.gdpr.custom.CustomConsentActivity;
  * page, and tells the caller when it closes. The user's choice is kept in getPreferences() under
  * "pref_custom_consent_string": 1 consent, 0 refusal, -1 or absent not chosen.
  */
-public class ConsentManager2 {
+public class CustomConsentManager {
 
     private static final String KEY_CONSENT = "pref_custom_consent_string";
-    private static volatile ConsentManager2 instance;
+    private static volatile CustomConsentManager instance;
 
     private final Context context;
     private final SharedPreferences preferences;
@@ -25,16 +25,16 @@ public class ConsentManager2 {
     private boolean dismissed;
     private ConsentDialogDismissCallback dismissCallback;
 
-    private ConsentManager2(Context context) {
+    private CustomConsentManager(Context context) {
         this.context = context.getApplicationContext();
         preferences = this.context.getSharedPreferences("PrilaRen_consent", Context.MODE_PRIVATE);
     }
 
-    public static ConsentManager2 getInstance(Context context) {
+    public static CustomConsentManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (ConsentManager2.class) {
+            synchronized (CustomConsentManager.class) {
                 if (instance == null) {
-                    instance = new ConsentManager2(context);
+                    instance = new CustomConsentManager(context);
                 }
             }
         }
