@@ -40,7 +40,7 @@ public class ConsentOptionFragment extends Fragment {
      * The activity finds and back-stacks this page by this tag; it must differ from
      * PrivacyFragment.TAG because both share one container.
      */
-    public static final String TAG = "a";
+    public static final String TAG = "ConsentOptionFragment";
 
     public ConsentOptionsListener listener;
     public AppCompatCheckBox consentCheckBox;

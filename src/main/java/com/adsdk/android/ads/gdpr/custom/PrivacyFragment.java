@@ -23,7 +23,7 @@ public class PrivacyFragment extends Fragment {
     /**
      * The activity finds this page by this tag; it must differ from ConsentOptionFragment.TAG.
      */
-    public static final String TAG = "b";
+    public static final String TAG = "PrivacyFragment";
     public ConsentPrivacyListener callback;
 
     @Override
