@@ -197,7 +197,7 @@ public class EventTracker {
     }
 
     public static int getNetworkTypeCode(Context context) {
-        int networkType = getNetworkType2(context);
+        int networkType = getNetworkType(context);
         int vpn = getVpnScore(context);
 
         // Range is 0-16: 0-6 without a VPN, 10-16 with one.
@@ -328,7 +328,7 @@ public class EventTracker {
     }
 
     // Returns 0 when offline, 5 for Wi-Fi, 1-4 for 2G to 5G cellular, 6 when unknown.
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         // Offline is checked before Wi-Fi. Wi-Fi is checked before the permission check, so Wi-Fi
         // is reported even without READ_PHONE_STATE.
         if (isNetworkConnected(context) == 0) {
