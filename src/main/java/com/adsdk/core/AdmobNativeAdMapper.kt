@@ -47,7 +47,7 @@ class AdmobNativeAdMapper(
                 Log.d(TAG, "Ad was loaded.")
                 // Wraps the loaded ad. The returned callback receives the clicks and impressions
                 // from the listener below.
-                val mapper = com.adsdk.core.NativeAdMapper(nativeAd, context)
+                val mapper = NativeAdMapper(nativeAd, context)
                 callback = adLoadCallback.onSuccess(mapper)
             }
             .withAdListener(object : AdListener() {

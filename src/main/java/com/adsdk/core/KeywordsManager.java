@@ -344,8 +344,7 @@ public class KeywordsManager {
             // If medium is not below high the bands are undefined, so no LTV keyword is added and
             // an error is logged.
             if (ltvMedium >= ltvHigh) {
-                String errorLog = "High ltv should be bigger than medium ltv";
-                AdLogger.logError(errorLog);
+                AdLogger.logError("High ltv should be bigger than medium ltv");
             } else {
                 String ltvKeyword;
                 // Bands are half-open. With medium 1.0 and high 5.0: Low below 1.0, Medium from

@@ -34,8 +34,7 @@ public class LtvTracker {
         double oldLtv = sp.getFloat(LTV_SP_PROPERTY_KEY, 0);
         double newLtv = oldLtv + value;
         sp.edit().putFloat(LTV_SP_PROPERTY_KEY, (float) newLtv).apply();
-        String log = "LTV => " + newLtv;
-        AdLogger.logInfo(log);
+        AdLogger.logInfo("LTV => " + newLtv);
 
         String oldUserProperty = formatLtv(oldLtv);
         String newUserProperty = formatLtv(newLtv);

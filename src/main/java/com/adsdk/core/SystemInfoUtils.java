@@ -97,9 +97,9 @@ public class SystemInfoUtils {
         long max = Runtime.getRuntime().maxMemory();
         long countAll = Runtime.getRuntime().totalMemory();
         long countUsed = countAll - Runtime.getRuntime().freeMemory();
-        long al1 = (max - countUsed) / 1024 / 1024;
-        AdLogger.logDebug("AppAvailableMemory:" + al1 + "MB");
-        return (max - countUsed) / 1024 / 1024;
+        long availableMemMb = (max - countUsed) / 1024 / 1024;
+        AdLogger.logDebug("AppAvailableMemory:" + availableMemMb + "MB");
+        return availableMemMb;
     }
 
     /**
