@@ -2,7 +2,8 @@ package com.adsdk.core;
 
 /**
  * Contract for ad lifecycle and mediation events. Every method has an empty static counterpart in
- * AdEventListenerDefaults, so implementers can extend AdEventAdapter and override only what they need.
+ * AdEventListenerDefaults, so implementers can extend AdEventAdapter and override only what they
+ * need.
  */
 public interface AdEventListener {
     void onAdOpened();
